@@ -148,7 +148,8 @@ public class SearchIdsPro extends JavaPlugin {
 					return true;
 				}
 				else if(args.length == 1 && args[0].equalsIgnoreCase("reload")){
-					// Copies the current config values back into the static fields.
+					// Re-reads config.yml and copies its values into the static fields.
+					reloadConfig();
 					loadCustomConfig();
 					p.sendMessage(ChatColor.GOLD + "[SearchIdsPro] " + ChatColor.GREEN + "succesfully reloaded config");
 					return true;
