@@ -44,11 +44,12 @@ public class Server {
 	/** Runs a typed line such as "/search stone" as a command of the player. */
 	public void dispatch(Player player, String line) {
 		String[] words = line.trim().replaceFirst("^/", "").split("\\s+");
-		JavaPlugin plugin = commands.get(words[0].toLowerCase());
+		String name = words[0].toLowerCase();
+		JavaPlugin plugin = commands.get(name);
 		if (plugin == null) {
 			player.sendMessage("Unknown command. Type \"help\" for help.");
 		} else {
-			plugin.onCommand(player, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length));
+			plugin.onCommand(player, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
 		}
 	}
 

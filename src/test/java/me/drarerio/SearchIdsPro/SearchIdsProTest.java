@@ -89,10 +89,14 @@ class SearchIdsProTest {
 		return "http://127.0.0.1:" + updateServer.getAddress().getPort() + path;
 	}
 
-	/** Writes config.yml with these lines under Config, then enables the plug-in as the server does. */
-	private void enable(String... settings) throws IOException {
+	private static void writeConfig(String... settings) throws IOException {
 		DATA.mkdirs();
 		Files.writeString(CONFIG.toPath(), "Config:\n  " + String.join("\n  ", settings) + "\n");
+	}
+
+	/** Writes config.yml with these lines under Config, then enables the plug-in as the server does. */
+	private void enable(String... settings) throws IOException {
+		writeConfig(settings);
 		server = new Server();
 		server.enable(new SearchIdsPro(), new PluginDescriptionFile(getClass().getResourceAsStream("/plugin.yml")));
 	}
@@ -162,7 +166,7 @@ class SearchIdsProTest {
 	@Test
 	void sipReloadReadsTheEditedConfig() throws IOException {
 		enableWithoutDownload();
-		Files.writeString(CONFIG.toPath(), "Config:\n  update-on-startup: true\n  update-path: " + url("/items") + "\n");
+		writeConfig("update-on-startup: true", "update-path: " + url("/items"));
 		assertEquals("[SearchIdsPro] succesfully reloaded config\n", say("/sip reload", ADMIN));
 		assertEquals(url("/items"), SearchIdsPro.updateUrl);
 		assertTrue(SearchIdsPro.updateOnStartup);

@@ -52,7 +52,7 @@ public class JavaPlugin {
 
 	public void reloadConfig() {
 		config = new FileConfiguration();
-		File file = new File(dataFolder, "config.yml");
+		File file = configFile();
 		try {
 			if (file.exists()) {
 				config.load(file);
@@ -63,12 +63,16 @@ public class JavaPlugin {
 	}
 
 	public void saveConfig() {
-		File file = new File(dataFolder, "config.yml");
+		File file = configFile();
 		try {
 			dataFolder.mkdirs();
 			getConfig().save(file);
 		} catch (IOException e) {
 			Logger.getLogger("Minecraft").log(Level.SEVERE, "Cannot save " + file, e);
 		}
+	}
+
+	private File configFile() {
+		return new File(dataFolder, "config.yml");
 	}
 }
