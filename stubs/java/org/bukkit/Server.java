@@ -69,7 +69,7 @@ public class Server {
 			try (InputStream stream = loader.getResourceAsStream("plugin.yml")) {
 				description = new PluginDescriptionFile(stream);
 			}
-			server.enable((JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance(), description);
+			server.enable(JavaPlugin.create(loader.loadClass(description.getMain())), description);
 		}
 		Player player = new Player(args[0], Arrays.asList(args).subList(1, args.length), System.out);
 		BufferedReader input = new BufferedReader(new InputStreamReader(System.in));

@@ -16,9 +16,7 @@ import java.security.CodeSource;
 import java.util.Enumeration;
 import java.util.Properties;
 
-import org.bukkit.plugin.java.JavaPlugin;
-
-public class FileHandler extends JavaPlugin{
+public class FileHandler {
 	
 	public String jarDir;
 

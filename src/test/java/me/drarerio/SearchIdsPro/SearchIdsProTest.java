@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -98,7 +99,7 @@ class SearchIdsProTest {
 	private void enable(String... settings) throws IOException {
 		writeConfig(settings);
 		server = new Server();
-		server.enable(new SearchIdsPro(), new PluginDescriptionFile(getClass().getResourceAsStream("/plugin.yml")));
+		server.enable(JavaPlugin.create(SearchIdsPro.class), new PluginDescriptionFile(getClass().getResourceAsStream("/plugin.yml")));
 	}
 
 	private void enableWithoutDownload() throws IOException {

@@ -18,6 +18,27 @@ public class JavaPlugin {
 	private PluginDescriptionFile description;
 	private File dataFolder;
 	private FileConfiguration config;
+	private static boolean creating;
+
+	/** As on the host, a plug-in is created by the server alone, so one that creates another fails to load. */
+	public JavaPlugin() {
+		if (!creating) {
+			throw new IllegalStateException(getClass().getName() + " is not created by the server");
+		}
+		creating = false;
+	}
+
+	/** Creates a plug-in's main class, as the server does when it loads the plug-in. */
+	public static JavaPlugin create(Class<?> main) {
+		creating = true;
+		try {
+			return (JavaPlugin) main.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("Cannot load " + main.getName(), e);
+		} finally {
+			creating = false;
+		}
+	}
 
 	public final void init(Server server, PluginDescriptionFile description, File dataFolder) {
 		this.server = server;
