@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
@@ -41,15 +42,15 @@ public class Server {
 		}
 	}
 
-	/** Runs a typed line such as "/search stone" as a command of the player. */
-	public void dispatch(Player player, String line) {
+	/** Runs a typed line such as "/search stone" as a command of the sender. */
+	public void dispatch(CommandSender sender, String line) {
 		String[] words = line.trim().replaceFirst("^/", "").split("\\s+");
 		String name = words[0].toLowerCase();
 		JavaPlugin plugin = commands.get(name);
 		if (plugin == null) {
-			player.sendMessage("Unknown command. Type \"help\" for help.");
+			sender.sendMessage("Unknown command. Type \"help\" for help.");
 		} else {
-			plugin.onCommand(player, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
+			plugin.onCommand(sender, new Command(name), words[0], Arrays.copyOfRange(words, 1, words.length));
 		}
 	}
 

@@ -1,5 +1,10 @@
-// Stand-in for the Bukkit API: whoever sends a command.
+// Stand-in for the Bukkit API: whoever sends a command, a player or the console.
 package org.bukkit.command;
 
 public interface CommandSender {
+	String getName();
+
+	boolean hasPermission(String permission);
+
+	void sendMessage(String message);
 }

@@ -9,7 +9,6 @@ import java.util.logging.Logger;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.permissions.Permission;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
@@ -117,9 +116,8 @@ public class SearchIdsPro extends JavaPlugin {
 
 	public boolean onCommand(CommandSender sender, Command cmd, String cmdLabel, String[] args) {
 		PluginDescriptionFile pdfFile = this.getDescription();
-		// Every command assumes a player sender, because the cast fails for any other
-		// CommandSender.
-		Player p = (Player) sender;
+		// A player or the console.
+		CommandSender p = sender;
 		String pname = p.getName();
 		String defMsg = ChatColor.GOLD + "[SearchIdsPro] " + ChatColor.WHITE + "version " + pdfFile.getVersion() + " " + ChatColor.RED + "by ExampleDev" + ChatColor.WHITE + " is running";
 		

@@ -16,6 +16,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -151,8 +152,25 @@ class SearchIdsProTest {
 	@Test
 	void searchidsproGivesVersionAndAdminsTheSipHint() throws IOException {
 		enableWithoutDownload();
-		assertEquals(VERSION + "[SearchIdsPro] Type \"/sip\" for more options\n", say("/searchidspro", ADMIN));
+		String hint = VERSION + "[SearchIdsPro] Type \"/sip\" for more options\n";
+		assertEquals(hint, say("/searchidspro", ADMIN));
 		assertEquals(VERSION, say("/searchidspro"));
+
+		StringBuilder fromConsole = new StringBuilder();
+		server.dispatch(new CommandSender() {
+			public String getName() {
+				return "CONSOLE";
+			}
+
+			public boolean hasPermission(String permission) {
+				return true;
+			}
+
+			public void sendMessage(String message) {
+				fromConsole.append(message.replaceAll("\u00a7.", "")).append('\n');
+			}
+		}, "/searchidspro");
+		assertEquals(hint, fromConsole.toString());
 	}
 
 	@Test
