@@ -28,7 +28,7 @@ public class FileHandler {
 	
 	
 	@SuppressWarnings("resource")
-	public static void downloadLatestFile(){
+	public static boolean downloadLatestFile(){
 		// This path is built from the jar's directory, while the readers below use
 		// "plugins/SearchIdsPro/items.properties" relative to the working directory. Both name the
 		// same file only when the jar sits in plugins under the working directory.
@@ -37,7 +37,7 @@ public class FileHandler {
 		// DELETE OLD DATA
 		File deleterFile = new File(localDataPath);
 		// The old file goes first because every downloaded line is appended. If the download then
-		// fails, no items file is left.
+		// fails, the items file is missing or partial, and false is returned.
 		if(deleterFile.exists())
 			deleterFile.delete();
 		System.out.println("[SearchIdsPro] deleted old items.properties");
@@ -66,18 +66,21 @@ public class FileHandler {
 			}
 		} catch (MalformedURLException mue) {
 			System.out.println("[SearchIdsPro] failed Url-Decoding");
+			return false;
 		} catch (IOException ioe) {
 			System.out.println("[SearchIdsPro] [FileHandler] failed connecting to remote-Server");
 	        System.out.println("[SearchIdsPro] [FileHandler] no internet-connection or remote-Server is offline");
 	        System.out.println("[SearchIdsPro] [FileHandler] make sure that mc-Server is connected to internet");
+	        return false;
 		} finally {
 		    try {
-		        is.close();
+		        if(is != null) is.close();
 		    } catch (IOException ioe) {
 		      
 		    }
 		}
 		System.out.println("[SearchIdsPro] downloaded/updated new items.properties");
+		return true;
 	}	
 	
 	

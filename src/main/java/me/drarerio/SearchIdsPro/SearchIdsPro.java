@@ -155,8 +155,7 @@ public class SearchIdsPro extends JavaPlugin {
 				
 				else if(args.length == 1 && args[0].equalsIgnoreCase("update")){
 					p.sendMessage(ChatColor.GOLD + "[SearchIdsPro] " + ChatColor.GREEN + "downloading items.properties ...");
-					if(FileHandler.checkServerIsOnline()){
-					FileHandler.downloadLatestFile();
+					if(FileHandler.checkServerIsOnline() && FileHandler.downloadLatestFile()){
 					p.sendMessage(ChatColor.GOLD + "[SearchIdsPro] " + ChatColor.GREEN + "update completed.");
 					} else {
 						p.sendMessage(ChatColor.GOLD + "[SearchIdsPro] " + ChatColor.RED + "failed connecting to remote-server");
