@@ -151,15 +151,15 @@ public class FileHandler {
 		Properties prop = new Properties();
 		
 		
-	    try {
-	    	prop.load(new FileInputStream("plugins/SearchIdsPro/items.properties"));
+	    try (FileInputStream in = new FileInputStream("plugins/SearchIdsPro/items.properties")) {
+	    	prop.load(in);
 	    	
 
 			Properties basicProperties = new Properties();
 			String path = "plugins/SearchIdsPro/items.properties";
 			
-			try {
-				basicProperties.load(new FileInputStream(path));
+			try (FileInputStream basicIn = new FileInputStream(path)) {
+				basicProperties.load(basicIn);
 
 				
 				Enumeration<?> em = basicProperties.keys();
@@ -194,16 +194,16 @@ public class FileHandler {
 		// size the array for the current item file, which may have changed since class load
 		outArray = new String[checkItemAmount()][3];
 		
-	    try {
-	    	prop.load(new FileInputStream("plugins/SearchIdsPro/items.properties"));
+	    try (FileInputStream in = new FileInputStream("plugins/SearchIdsPro/items.properties")) {
+	    	prop.load(in);
 	    	
 
 	    	
 			Properties basicProperties = new Properties();
 			String path = "plugins/SearchIdsPro/items.properties";
 			
-			try {
-				basicProperties.load(new FileInputStream(path));
+			try (FileInputStream basicIn = new FileInputStream(path)) {
+				basicProperties.load(basicIn);
 
 				
 				Enumeration<?> em = basicProperties.keys();
