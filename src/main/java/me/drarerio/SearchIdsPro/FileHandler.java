@@ -187,9 +187,9 @@ public class FileHandler {
 	 */
 	public static String[][] getAll(){
         Properties prop = new Properties();
-		int indexNowWriteLevel2a = 0;
-		int indexNowWriteLevel2b = 1;
-		int indexNowWriteLevel2c = 2;
+		int positionColumn = 0;
+		int nameColumn = 1;
+		int valueColumn = 2;
 		int indexId = 0;
 		// size the array for the current item file, which may have changed since class load
 		outArray = new String[checkItemAmount()][3];
@@ -214,11 +214,11 @@ public class FileHandler {
 				    String indexIdString = Integer.toString(indexId);
 				  
 				    // ID LEVEL
-				    outArray[indexId][indexNowWriteLevel2a] = indexIdString;
+				    outArray[indexId][positionColumn] = indexIdString;
 				    // NAME LEVEL
-				    outArray[indexId][indexNowWriteLevel2b] = propKey;
+				    outArray[indexId][nameColumn] = propKey;
 				    // VALUE LEVEL
-				    outArray[indexId][indexNowWriteLevel2c] = propValue;
+				    outArray[indexId][valueColumn] = propValue;
 				    indexId++;
 				}
 				
