@@ -245,14 +245,12 @@ public class FileHandler {
 		int currentItemAmount = FileHandler.checkItemAmount();
 		 
 		ItemHandler[] array = new ItemHandler[currentItemAmount];
-		String[][] finalArray = new String[currentItemAmount][3];
-		
-		finalArray = FileHandler.getAll();
+		String[][] finalArray = FileHandler.getAll();
 		
 		for(int i=0;i<currentItemAmount;i++){
-			String playerString = finalArray[i][1];
-			int scoreInt = Integer.parseInt(finalArray[i][2]);
-			ItemHandler item = new ItemHandler(playerString, scoreInt);
+			String itemName = finalArray[i][1];
+			int itemId = Integer.parseInt(finalArray[i][2]);
+			ItemHandler item = new ItemHandler(itemName, itemId);
 			array[i] = item;
 		}
 		return array;
