@@ -165,8 +165,7 @@ public class FileHandler {
 				Enumeration<?> em = basicProperties.keys();
 				
 				while(em.hasMoreElements()){
-				    String propKey = (String)em.nextElement();
-				    String propValue = prop.getProperty(propKey);
+				    em.nextElement();
 				    indexNow++;
 				}
 				
