@@ -107,25 +107,25 @@ public class FileHandler {
 	 * count as offline.
 	 */
 	public static boolean checkServerIsOnline(){
-		boolean onlineWanted = false;
+		boolean online = false;
 		int resp;
 		try{
 			resp = FileHandler.getResponseCode(SearchIdsPro.updateUrl);
 		}catch(MalformedURLException e){
-			resp = 404;
+			resp = HttpURLConnection.HTTP_NOT_FOUND;
 			System.out.println("[SearchIdsPro] [FileHandler] failed connecting to remote-Server");
 	        System.out.println("[SearchIdsPro] [FileHandler] no internet-connection or remote-Server is offline");
 	        System.out.println("[SearchIdsPro] [FileHandler] make sure that mc-Server is connecten to internet");
 		}catch(IOException e){
-			resp = 404;
+			resp = HttpURLConnection.HTTP_NOT_FOUND;
 			System.out.println("[SearchIdsPro] [FileHandler] failed connecting to remote-Server");
 	        System.out.println("[SearchIdsPro] [FileHandler] no internet-connection or remote-Server is offline");
 	        System.out.println("[SearchIdsPro] [FileHandler] make sure that mc-Server is connecten to internet");
 		}
 		
 		
-		if(resp == 200)onlineWanted = true;
-		return onlineWanted;
+		if(resp == HttpURLConnection.HTTP_OK)online = true;
+		return online;
 	}
 	
 	
