@@ -174,14 +174,14 @@ public class SearchIdsPro extends JavaPlugin {
 						p.sendMessage(ChatColor.GOLD + "[SearchIdsPro] " + ChatColor.WHITE + "setting update-on-startup to " + ChatColor.RED + "false");
 						getConfig().set(path1, false);
 						saveConfig();
-						log.info("[" + "SearchIdsPro] update-on-startup was set to false by " + pname);
+						log.info("[SearchIdsPro] update-on-startup was set to false by " + pname);
 						loadCustomConfig();
 						return true;
 					} else {
 						p.sendMessage(ChatColor.GOLD + "[SearchIdsPro] " + ChatColor.WHITE + "setting update-on-startup to " + ChatColor.GREEN + "true");
 						getConfig().set(path1, true);
 						saveConfig();
-						log.info("[" + "SearchIdsPro] update-on-startup was set to true by " + pname);
+						log.info("[SearchIdsPro] update-on-startup was set to true by " + pname);
 						loadCustomConfig();
 						return true;
 					}						
