@@ -16,7 +16,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class SearchIdsPro extends JavaPlugin {
 	public Logger log = Logger.getLogger("Minecraft");
-	public Permission openPermission = new Permission("searchidspro.admin");
+	public Permission adminPermission = new Permission("searchidspro.admin");
 	
 	/**
 	 * Set by loadCustomConfig and read by FileHandler's static methods, so the config must be
@@ -87,7 +87,7 @@ public class SearchIdsPro extends JavaPlugin {
 		}
 		
 		PluginManager pm = this.getServer().getPluginManager();
-		pm.addPermission(openPermission);
+		pm.addPermission(adminPermission);
 	}
 	 
 	
